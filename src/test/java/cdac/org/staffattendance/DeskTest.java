@@ -2,7 +2,7 @@ package cdac.org.staffattendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +21,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** DPEO Desk and Knowledge Corner: lists, details, add and delete. */
@@ -119,7 +120,20 @@ public class DeskTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldsAndNoChosenTitleAreRefused() throws Exception {
+    public void emptyFieldsVisitorsAndNoChosenTitleAreRefused() throws Exception {
+        AddKnowledgeData add = Robolectric.buildActivity(AddKnowledgeData.class).setup().get();
+        add.btnSubmit.performClick();
+        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+        add.edtTitle.setText("Story time");
+        add.btnSubmit.performClick();
+        assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
+        add.edtDescription.setText("A story every Friday.");
+        add.btnSubmit.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType());
+        assertEquals(2, portal.knowledgecorner.size());
+        assertNull(shadowOf(add).getNextStartedActivity());
+
         signIn("9876500001", "2", "Asha Patel", "101");
         DeleteDpeoMessage deleteMessage = Robolectric.buildActivity(DeleteDpeoMessage.class).setup().get();
         select(deleteMessage.spinnerTitles, 0);
@@ -131,15 +145,7 @@ public class DeskTest extends AppTestBase {
         ShadowToast.reset();
         deleteKnowledge.btnDelete.performClick();
         assertEquals("Please select title to delete", ShadowToast.getTextOfLatestToast());
-
-        AddKnowledgeData add = Robolectric.buildActivity(AddKnowledgeData.class).setup().get();
-        add.btnSubmit.performClick();
-        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
-        add.edtTitle.setText("Story time");
-        add.btnSubmit.performClick();
-        assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
         assertEquals(2, portal.dpeodesk.size());
         assertEquals(2, portal.knowledgecorner.size());
-        assertTrue(shadowOf(add).getNextStartedActivity() == null);
     }
 }

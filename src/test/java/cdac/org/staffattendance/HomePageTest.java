@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
@@ -40,5 +41,24 @@ public class HomePageTest extends AppTestBase {
         assertTrue(exit.isShowing());
         assertEquals("Are you sure you want to exit the application",
                 ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void backFromEachScreenReturnsToTheScreenThatLeadsThere() throws Exception {
+        signIn("9876500001", "2", "Asha Patel", "101");
+        Class<?>[][] routes = {{Home.class, HomePage.class}, {DpeoDesk.class, HomePage.class},
+                {FeedbackActivity.class, HomePage.class}, {UploadFile.class, Download.class},
+                {AddKnowledgeData.class, KnowledgeCorner.class}, {DeleteKnowledgeCorner.class, KnowledgeCorner.class},
+                {DeleteDpeoMessage.class, DpeoDesk.class}};
+        for (Class<?>[] route : routes) {
+            Activity screen = Robolectric.buildActivity(route[0].asSubclass(Activity.class)).setup().get();
+            screen.onBackPressed();
+            assertEquals(route[1].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
+        }
+        prefs().Logout();
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        login.onBackPressed();
+        assertEquals(HomePage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

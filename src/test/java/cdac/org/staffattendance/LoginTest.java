@@ -83,4 +83,12 @@ public class LoginTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(portal.outbox.isEmpty());
     }
+
+    @Test
+    public void signedInUserGoesStraightToHome() throws Exception {
+        signIn("9876500001", "2", "Asha Patel", "101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        next(main, Home.class);
+        assertTrue(portal.outbox.isEmpty());
+    }
 }
