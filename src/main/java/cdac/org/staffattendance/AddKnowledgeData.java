@@ -13,9 +13,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class AddKnowledgeData extends AppCompatActivity {
     EditText edtTitle, edtDescription;
     Button btnSubmit;
@@ -57,17 +54,7 @@ public class AddKnowledgeData extends AppCompatActivity {
             params.put(KEY_USERID, prefs.getUserId());
             params.put(KEY_TITLE, strTitle);
             params.put(KEY_DESCRIPTION, strDescription);
-            PortalRequest.post(AddKnowledgeData.this, prefs.getAppUrl() + "knowledgecorner/add", params, new PortalRequest.Listener() {
-                @Override
-                public void onResponse(JSONObject object) throws JSONException {
-                    PortalRequest.showResult(AddKnowledgeData.this, object, "Knowledge added sucessfully", new Runnable() {
-                        @Override
-                        public void run() {
-                            onBackPressed();
-                        }
-                    });
-                }
-            });
+            PortalRequest.submit(AddKnowledgeData.this, prefs.getAppUrl() + "knowledgecorner/add", params, "Knowledge added sucessfully");
         }
     };
 

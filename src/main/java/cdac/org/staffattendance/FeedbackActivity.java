@@ -13,9 +13,6 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class FeedbackActivity extends AppCompatActivity {
     EditText edtMobile, edtFeedback;
     Button btnSubmit;
@@ -55,17 +52,7 @@ public class FeedbackActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             params.put(KEY_MOBILE, strMobile);
             params.put(KEY_FEEDBACK, strFeedback);
-            PortalRequest.post(FeedbackActivity.this, prefs.getAppUrl() + "feedback/submit", params, new PortalRequest.Listener() {
-                @Override
-                public void onResponse(JSONObject object) throws JSONException {
-                    PortalRequest.showResult(FeedbackActivity.this, object, "Feedback submitted sucessfully", new Runnable() {
-                        @Override
-                        public void run() {
-                            onBackPressed();
-                        }
-                    });
-                }
-            });
+            PortalRequest.submit(FeedbackActivity.this, prefs.getAppUrl() + "feedback/submit", params, "Feedback submitted sucessfully");
         }
     };
 

@@ -1,5 +1,6 @@
 package cdac.org.staffattendance;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -72,6 +73,21 @@ public class PortalRequest {
         RequestQueue requestqueue = Volley.newRequestQueue(context);
         requestqueue.add(stringrequest);
         return requestqueue;
+    }
+
+    //Sends a form whose success dialog leads back (onBackPressed) and whose error answer shows the error dialog
+    public static void submit(final Activity activity, String url, Map<String, String> params, final String successTitle) {
+        post(activity, url, params, new Listener() {
+            @Override
+            public void onResponse(JSONObject object) throws JSONException {
+                showResult(activity, object, successTitle, new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.onBackPressed();
+                    }
+                });
+            }
+        });
     }
 
     //The success dialog, whose confirm runs next, or the portal's error in the error dialog

@@ -21,9 +21,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class UploadFile extends AppCompatActivity {
     private static final int PICK_FILE_REQUEST = 1;
     EditText edtTitle;
@@ -111,17 +108,7 @@ public class UploadFile extends AppCompatActivity {
             params.put(KEY_USERID, prefs.getUserId());
             params.put(KEY_TITLE, strTitle);
             params.put(KEY_FILENAME, fileName);
-            PortalRequest.post(UploadFile.this, prefs.getAppUrl() + "downloads/upload", params, new PortalRequest.Listener() {
-                @Override
-                public void onResponse(JSONObject object) throws JSONException {
-                    PortalRequest.showResult(UploadFile.this, object, "File uploaded sucessfully", new Runnable() {
-                        @Override
-                        public void run() {
-                            onBackPressed();
-                        }
-                    });
-                }
-            });
+            PortalRequest.submit(UploadFile.this, prefs.getAppUrl() + "downloads/upload", params, "File uploaded sucessfully");
         }
     };
 

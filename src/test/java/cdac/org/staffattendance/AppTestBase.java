@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,6 +34,10 @@ public abstract class AppTestBase {
     @Before
     public void startPortal() throws Exception {
         portal = StaffPortal.start();
+        //FileProvider keeps its roots across tests, while each test gets its own external storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds: Volley, Glide and AsyncTask post their results to it. */
