@@ -22,7 +22,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,7 +98,7 @@ public class HomeScreensTest extends AppTestBase {
     @Test
     public void offlineRecordsAreSubmittedClearedAndCountedByThePortal() throws Exception {
         DatabaseHandler db = new DatabaseHandler(home);
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date());
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         db.saveOfflineData("101", "206", now, 1, 2);
         db.saveOfflineData("101", "205", now, 4, 2);
         db.saveOfflineLocation("101", "22.55", "72.95");
@@ -140,7 +143,7 @@ public class HomeScreensTest extends AppTestBase {
         TeachersReport report = open(R.id.action_report);
         pickMonth(report, 0);
         Calendar today = Calendar.getInstance();
-        String month = String.format(java.util.Locale.ENGLISH, "%tB-%d", today, today.get(Calendar.YEAR));
+        String month = String.format(Locale.ENGLISH, "%tB-%d", today, today.get(Calendar.YEAR));
         assertEquals(month, report.edtMnthYear.getText().toString());
         report.btnDownload.performClick();
         confirmSweetAlert(SweetAlertDialog.SUCCESS_TYPE);
@@ -162,8 +165,7 @@ public class HomeScreensTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         Dialog noData = ShadowDialog.getLatestDialog();
         assertEquals("No Data", ((TextView) noData.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "ePEN/MIS").exists()
-                && new File(Environment.getExternalStorageDirectory(), "ePEN/MIS").list().length > 0);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ePEN/MIS").exists());
     }
 
     @Test
