@@ -33,11 +33,10 @@ public class PortalRequest {
         void onResponse(JSONObject object) throws JSONException;
     }
 
-    public static RequestQueue post(final Context context, String url, final Map<String, String> params,
-                                    final Listener listener) {
+    public static void post(final Context context, String url, final Map<String, String> params, final Listener listener) {
         if (!isNetworkAvailable(context)) {
             Toast.makeText(context, "Please connect to the internet", Toast.LENGTH_LONG).show();
-            return null;
+            return;
         }
         final ProgressDialog progress = ProgressDialog.show(context, "", "Please wait...");
         progress.setCancelable(false);
@@ -72,7 +71,6 @@ public class PortalRequest {
         stringrequest.setTag(TAG);
         RequestQueue requestqueue = Volley.newRequestQueue(context);
         requestqueue.add(stringrequest);
-        return requestqueue;
     }
 
     //Sends a form whose success dialog leads back (onBackPressed) and whose error answer shows the error dialog
