@@ -1,15 +1,19 @@
 /*
  * Stand-in for the staff portal (the app's server, PreferenceManager.getAppUrl()), which cannot be had here.
- * A small working replacement on the JDK's HttpServer, on a loopback port it picks: it keeps its state in
+ * A small working replacement on the JDK's HttpsServer, on a loopback port it picks: it keeps its state in
  * memory, seeded from seed.json beside it, and computes every answer from that state and the request.
- * The app's URL stays as it is: start() points the JVM's http.proxyHost/http.proxyPort at this server.
+ * The app's URL stays as it is: start() points the JVM's https.proxyHost/https.proxyPort at a small tunnel
+ * that takes the CONNECT to api.staffportal.example:443 through to this server, which answers with the
+ * self-signed certificate of that name in portal.p12, and has the JVM trust that certificate.
  * The SMS that carries an OTP is its own: printed on the console and kept in the outbox.
  */
 package staffportal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +21,12 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,7 +37,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +54,9 @@ public class StaffPortal {
     private static final String BASE = "/attendance/";
     private static StaffPortal running;
 
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+    private final ExecutorService executor;
     private final Random random = new Random();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -57,26 +73,92 @@ public class StaffPortal {
     private final Map<String, String> otps = new HashMap<>();
     private int nextId = 100;
 
-    private StaffPortal() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+    private StaffPortal() throws IOException, GeneralSecurityException {
+        char[] password = "staffportal".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(read("portal.p12")), password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keys.init(keyStore, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        //The device trusts the portal's certificate
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "staff-portal");
             thread.setDaemon(true);
             return thread;
-        }));
+        });
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptTunnels);
     }
 
-    /** Starts the portal once for this JVM, seeds it afresh and sends the JVM's HTTP traffic to it. */
+    /** Starts the portal once for this JVM, seeds it afresh and sends the JVM's HTTPS traffic to it. */
     public static synchronized StaffPortal start() throws IOException {
         if (running == null) {
-            running = new StaffPortal();
+            try {
+                running = new StaffPortal();
+            } catch (GeneralSecurityException e) {
+                throw new IOException("cannot set up the portal's TLS", e);
+            }
         }
         running.reset();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(running.proxy.getLocalPort()));
         return running;
+    }
+
+    /** The proxy's side: answers each CONNECT and then passes the bytes both ways to the HTTPS server. */
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> pipe(s, c));
+            pipe(c, s);
+        } catch (IOException e) {
+            //the app closed the connection
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            //one side closed
+        }
     }
 
     /** The newest OTP SMS sent to a number, or null. */
@@ -144,7 +226,7 @@ public class StaffPortal {
                 } else {
                     byte[] request = readAll(exchange.getRequestBody());
                     String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-                    String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+                    String host = "https://" + exchange.getRequestHeaders().getFirst("Host");
                     JSONObject answer = contentType.startsWith("application/json")
                             ? answerJson(path.substring(BASE.length()), new String(request, StandardCharsets.UTF_8))
                             : answer(path.substring(BASE.length()), form(new String(request, StandardCharsets.UTF_8)), host);

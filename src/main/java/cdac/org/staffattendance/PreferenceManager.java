@@ -57,7 +57,7 @@ public class PreferenceManager {
         this._context = context;
         prefs = _context.getSharedPreferences(USER_DETAILS, PRIVATE_MODE);
         editor = prefs.edit();
-        editor.putString(APPLICATION_URL,"http://api.staffportal.example/attendance/");
+        editor.putString(APPLICATION_URL,"https://api.staffportal.example/attendance/");
         editor.commit();
     }
 

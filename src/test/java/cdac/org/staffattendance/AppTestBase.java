@@ -21,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import staffportal.StaffPortal;
 
 /** Starts the portal stand-in for each test and drives the app's screens the way a user would. */
 @RunWith(RobolectricTestRunner.class)
+//The JDK's own TLS talks to the stand-in: with Conscrypt first among the providers, the JDK's TLS classes fail to load
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected StaffPortal portal;
