@@ -47,6 +47,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String CREATE_OFFLINELOCATION_TABLE="CREATE TABLE "+TABLE_OFFLINE_LOCATION+"("+KEY_ID+" INTEGER PRIMARY KEY,"+KEY_USER_ID+" TEXT,"+KEY_LATITUDE+" TEXT,"+KEY_LONGITUDE+" TEXT"+")";
         db.execSQL(CREATE_OFFLINELOCATION_TABLE);
 
+        String CREATE_NEWDATA_TABLE="CREATE TABLE "+TABLE_NEW_DATA+"("+KEY_ID+" INTEGER PRIMARY KEY,"+KEY_ART_NUMBER+" TEXT,"+KEY_PATIENT_ID+" TEXT,"+KEY_CENTRE+" TEXT,"+KEY_DATE_OF_LAST_VISIT+" TEXT,"+KEY_AADHAR+" TEXT,"+KEY_MOBILE+" TEXT,"+KEY_REFERENCE_NUMBER+" TEXT"+")";
+        db.execSQL(CREATE_NEWDATA_TABLE);
+
     }
 
     @Override
@@ -54,6 +57,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_OFFLINE_DATA);
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_OFFLINE_LOCATION);
+        db.execSQL("DROP TABLE IF EXISTS "+TABLE_NEW_DATA);
         onCreate(db);
 
     }
@@ -69,7 +73,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         contentValues.put(KEY_AADHAR,aadhar);
         contentValues.put(KEY_MOBILE,mobileNumber);
         contentValues.put(KEY_REFERENCE_NUMBER,referenceNumber);
-        sqLiteDatabase.insert(TABLE_DATA,null,contentValues);
+        sqLiteDatabase.insert(TABLE_NEW_DATA,null,contentValues);
         sqLiteDatabase.close();
 
     }
@@ -95,6 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         sqLiteDatabase.close();
     }
 
@@ -139,16 +144,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.rawQuery("SELECT * FROM "+TABLE_OFFLINE_DATA,null);
-
-        return cursor.getCount();
+        int count=cursor.getCount();
+        cursor.close();
+        return count;
 
     }
     public int getLocationCount(){
 
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.rawQuery("SELECT * FROM "+TABLE_OFFLINE_LOCATION,null);
-
-        return cursor.getCount();
+        int count=cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
@@ -156,8 +163,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase sqLiteDatabase=this.getReadableDatabase();
         Cursor cursor=sqLiteDatabase.rawQuery("SELECT * FROM "+TABLE_NEW_DATA,null);
-
-        return cursor.getCount();
+        int count=cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 

@@ -159,6 +159,7 @@ public class DeleteDpeoMessage extends AppCompatActivity {
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
                                     startActivity(new Intent(DeleteDpeoMessage.this, DeleteDpeoMessage.class));
+                                    finish();
                                 }
                             }).show();
 
@@ -176,6 +177,7 @@ public class DeleteDpeoMessage extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -186,8 +188,10 @@ public class DeleteDpeoMessage extends AppCompatActivity {
                     if (error.networkResponse == null) {
                         if (error.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -202,7 +206,8 @@ public class DeleteDpeoMessage extends AppCompatActivity {
             stringrequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue = Volley.newRequestQueue(this);
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(this);
             requestqueue.add(stringrequest);
         } else {
             Toast.makeText(this, "Please connect to the internet", Toast.LENGTH_LONG).show();
@@ -312,6 +317,7 @@ public class DeleteDpeoMessage extends AppCompatActivity {
                         spinnerTitles.setAdapter(adapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -322,8 +328,10 @@ public class DeleteDpeoMessage extends AppCompatActivity {
                     if (error.networkResponse == null) {
                         if (error.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(DeleteDpeoMessage.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -338,7 +346,8 @@ public class DeleteDpeoMessage extends AppCompatActivity {
             stringrequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue = Volley.newRequestQueue(this);
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(this);
             requestqueue.add(stringrequest);
         } else {
             Toast.makeText(this, "Please connect to the internet", Toast.LENGTH_LONG).show();
@@ -371,4 +380,12 @@ public class DeleteDpeoMessage extends AppCompatActivity {
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
     }
 
+    //Each screen's queue stops with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
+    }
 }

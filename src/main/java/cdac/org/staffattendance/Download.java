@@ -147,7 +147,7 @@ public class Download extends AppCompatActivity
                         {
                             System.out.println("In the below Android N version**************");
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            Uri uri = Uri.parse(Environment.getExternalStorageDirectory()+"/ePEN/" + fileNamesList.get(selectedPosition));
+                            Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/ePEN/" + fileNamesList.get(selectedPosition)));
                             i.setDataAndType(uri, "application/pdf");
                             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(i, "Open File");
@@ -193,6 +193,7 @@ public class Download extends AppCompatActivity
 
     class DownloadData extends AsyncTask<String, Void, Void>
     {
+        boolean downloaded;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -233,7 +234,7 @@ public class Download extends AppCompatActivity
             }catch (IOException e){
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            downloaded = FileDownloader.downloadFile(fileUrl, pdfFile);
             return null;
         }
         protected void onProgressUpdate(String... progress)
@@ -247,6 +248,11 @@ public class Download extends AppCompatActivity
             File ePenFolder = new File(Environment.getExternalStorageDirectory(), "ePEN");
             if (!isInsideFolder(ePenFolder, new File(ePenFolder, fileNamesList.get(selectedPosition))))
             {
+                return;
+            }
+            if (!downloaded)
+            {
+                Toast.makeText(Download.this, getString(R.string.strdownloaderror), Toast.LENGTH_LONG).show();
                 return;
             }
             if (Build.VERSION.SDK_INT >= 24)
@@ -272,7 +278,7 @@ public class Download extends AppCompatActivity
             {
                 System.out.println("In the below Android N version**************");
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(Environment.getExternalStorageDirectory()+"/ePEN/" + fileNamesList.get(selectedPosition));
+                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/ePEN/" + fileNamesList.get(selectedPosition)));
                 i.setDataAndType(uri, "application/pdf");
                 i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(i, "Open File");
@@ -331,6 +337,7 @@ public class Download extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(Download.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -343,8 +350,10 @@ public class Download extends AppCompatActivity
                         if(volleyError.getClass().equals(TimeoutError.class))
                         {
                             Toast.makeText(Download.this,getString(R.string.strtimeouterror),Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(Download.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -493,4 +502,12 @@ public class Download extends AppCompatActivity
         return false;
     }
 
+    //Each screen's queue stops with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
+    }
 }

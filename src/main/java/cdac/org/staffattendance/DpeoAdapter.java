@@ -63,6 +63,7 @@ public class DpeoAdapter extends RecyclerView.Adapter<DpeoAdapter.MyViewHolder>
             holder.txtDate.setText(convDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtDate.setText(category.getDate());
         }
 
     }

@@ -75,8 +75,7 @@ public class DpeoDetails extends AppCompatActivity {
 
             }else {
 
-                String strippedName=fileName.replace(" ","");
-                new DownloadData().execute(filePath,strippedName);
+                new DownloadData().execute(filePath,fileName);
             }
 
         }
@@ -116,7 +115,7 @@ public class DpeoDetails extends AppCompatActivity {
                         System.out.println("In the below Android N version**************");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String pathforPdf = Environment.getExternalStorageDirectory() + "/ePEN/";
-                        intent.setDataAndType(Uri.parse(pathforPdf + fileName), "application/pdf");
+                        intent.setDataAndType(Uri.fromFile(new File(pathforPdf + fileName)), "application/pdf");
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, "Open File");
                         try {
@@ -282,6 +281,7 @@ public class DpeoDetails extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DpeoDetails.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -292,8 +292,10 @@ public class DpeoDetails extends AppCompatActivity {
                         if (error.getClass().equals(TimeoutError.class)) {
                             // Show timeout error message
                             Toast.makeText(DpeoDetails.this, getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(DpeoDetails.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
 
             }) {
@@ -371,6 +373,7 @@ public class DpeoDetails extends AppCompatActivity {
 
 
     class DownloadData extends AsyncTask<String, Void, Void> {
+        boolean downloaded;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -407,7 +410,7 @@ public class DpeoDetails extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            downloaded = FileDownloader.downloadFile(fileUrl, pdfFile);
             return null;
         }
 
@@ -419,6 +422,11 @@ public class DpeoDetails extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progress.dismiss();
+            if (!downloaded) {
+                sweetAlertDialog=new SweetAlertDialog(DpeoDetails.this, SweetAlertDialog.ERROR_TYPE);
+                sweetAlertDialog.setTitleText(getString(R.string.strdownloaderror)).show();
+                return;
+            }
             sweetAlertDialog=new SweetAlertDialog(DpeoDetails.this, SweetAlertDialog.SUCCESS_TYPE);
             sweetAlertDialog.setTitleText("Successfully Downloaded file");
             sweetAlertDialog.setContentText("Path: "+"/storage/emulated/0/ePEN/");
@@ -433,6 +441,7 @@ public class DpeoDetails extends AppCompatActivity {
     }
 
     class DownloadPdf extends AsyncTask<String, Void, Void> {
+        boolean downloaded;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -469,7 +478,7 @@ public class DpeoDetails extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
+            downloaded = FileDownloader.downloadFile(fileUrl, pdfFile);
             return null;
         }
 
@@ -481,6 +490,10 @@ public class DpeoDetails extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progress.dismiss();
+            if (!downloaded) {
+                Toast.makeText(DpeoDetails.this, getString(R.string.strdownloaderror), Toast.LENGTH_LONG).show();
+                return;
+            }
             if(Build.VERSION.SDK_INT >= 24){
                 System.out.println("In the Android N version**************");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -499,7 +512,7 @@ public class DpeoDetails extends AppCompatActivity {
                 System.out.println("In the below Android N version**************");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String pathforPdf = Environment.getExternalStorageDirectory() + "/ePEN/";
-                intent.setDataAndType(Uri.parse(pathforPdf + fileName), "application/pdf");
+                intent.setDataAndType(Uri.fromFile(new File(pathforPdf + fileName)), "application/pdf");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(intent, "Open File");
                 try {
@@ -510,5 +523,14 @@ public class DpeoDetails extends AppCompatActivity {
             }
 
             }
+    }
+
+    //Each screen's queue stops with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
     }
 }

@@ -181,7 +181,7 @@ public class DpeoDownloads extends Fragment{
             Intent intentExcel = new Intent(android.content.Intent.ACTION_VIEW);
 
             String dir=Environment.getExternalStorageDirectory() + "/ePEN/MIS/";
-            intentExcel.setDataAndType(Uri.parse(dir+downloadedFiles.get(position)), "application/vnd.ms-excel");
+            intentExcel.setDataAndType(Uri.fromFile(new File(dir+downloadedFiles.get(position))), "application/vnd.ms-excel");
             intentExcel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 getActivity().startActivity(intentExcel);
@@ -258,6 +258,12 @@ public class DpeoDownloads extends Fragment{
                     }
                     else if(grantResults[i] == PackageManager.PERMISSION_DENIED){Log.d("Permissions", "Permission Denied: " + permissions[i]);
                     }
+                }
+                //Once granted the folder can be read: list it again
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    getDownloadedFiles();
+                    linearLayout.setVisibility(downloadedFiles.size()==0 ? View.VISIBLE : View.GONE);
+                    pdfAdapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -11,22 +11,30 @@ public class FileDownloader {
 
     private static final int BUFFER_SIZE = 1024 * 1024;
 
-    //Fetches the file at the url into the given file
-    public static void downloadFile(String fileUrl, File directory) {
+    //Fetches the file at the url into the given file; false, and no file left, when that fails
+    public static boolean downloadFile(String fileUrl, File directory) {
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(fileUrl).openConnection();
+            urlConnection = (HttpURLConnection) new URL(fileUrl).openConnection();
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int bufferLength;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            //an error status throws here
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int bufferLength;
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
-            inputStream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            directory.delete();
+            return false;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }

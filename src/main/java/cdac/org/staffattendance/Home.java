@@ -66,7 +66,7 @@ public class Home extends AppCompatActivity {
                 break;
             case R.id.action_logout:
                 prefs.Logout();
-                onBackPressed();
+                leaveHome();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -79,6 +79,15 @@ public class Home extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        //Back first returns through the screens the menu opened, then leaves Home
+        if (mFragmentManager.getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
+        leaveHome();
+    }
+
+    private void leaveHome() {
         startActivity(new Intent(Home.this, HomePage.class));
         finish();
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);

@@ -182,6 +182,7 @@ public class KnowledgeCorner extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(KnowledgeCorner.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -195,10 +196,12 @@ public class KnowledgeCorner extends AppCompatActivity {
 
                             Toast.makeText(KnowledgeCorner.this, getString(R.string.strtimeouterror),
                                     Toast.LENGTH_LONG).show();
+                            return;
 
                         }
                     }
 
+                    Toast.makeText(KnowledgeCorner.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -251,5 +254,14 @@ public class KnowledgeCorner extends AppCompatActivity {
         startActivity(new Intent(KnowledgeCorner.this,HomePage.class));
         finish();
         overridePendingTransition(R.anim.enter_from_left,R.anim.exit_to_right);
+    }
+
+    //Each screen's queue stops with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
     }
 }

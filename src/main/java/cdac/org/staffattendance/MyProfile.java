@@ -207,6 +207,7 @@ public class MyProfile extends Fragment {
                             } catch (JSONException e) {
                                 // JSON error
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -217,8 +218,10 @@ public class MyProfile extends Fragment {
                         if (error.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(getActivity(), getString(R.string.strtimeouterror),
                                     Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -241,7 +244,8 @@ public class MyProfile extends Fragment {
             stringrequest.setRetryPolicy(policy);
             stringrequest.setTag(TAG);
             // Adding request to request queue
-            requestqueue = Volley.newRequestQueue(getActivity());
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(getActivity());
             requestqueue.add(stringrequest);
         } else
             Toast.makeText(getActivity(), "Please connect to the internet", Toast.LENGTH_LONG).show();
@@ -293,6 +297,7 @@ public class MyProfile extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -304,8 +309,10 @@ public class MyProfile extends Fragment {
                         if (error.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(getActivity(), getString(R.string.strtimeouterror),
                                     Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -323,7 +330,8 @@ public class MyProfile extends Fragment {
             stringrequest.setRetryPolicy(policy);
             stringrequest.setTag(TAG);
             // Adding request to request queue
-            requestqueue = Volley.newRequestQueue(getActivity());
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(getActivity());
             requestqueue.add(stringrequest);
         } else
             Toast.makeText(getActivity(), "Please connect to the internet", Toast.LENGTH_LONG).show();
@@ -454,6 +462,15 @@ public class MyProfile extends Fragment {
         }
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
+        }
+    }
+
+    //Each screen's queue stops with it
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
         }
     }
 }

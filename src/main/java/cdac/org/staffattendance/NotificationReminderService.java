@@ -64,7 +64,7 @@ public class NotificationReminderService extends BroadcastReceiver {
             } else {
                 currentDate.set(Calendar.HOUR_OF_DAY, 8);
             }
-            System.out.println("The after..." + Calendar.HOUR_OF_DAY);
+            System.out.println("The after..." + currentDate.get(Calendar.HOUR_OF_DAY));
             currentDate.set(Calendar.MINUTE, 30);
             currentDate.set(Calendar.SECOND, 0);
             currentDate.set(Calendar.MILLISECOND, 0);

@@ -155,6 +155,7 @@ public class OfflineData extends Fragment{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -167,8 +168,10 @@ public class OfflineData extends Fragment{
                         if(error.getClass().equals(TimeoutError.class))
                         {
                             Toast.makeText(getActivity(),getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
@@ -184,7 +187,8 @@ public class OfflineData extends Fragment{
                     20000,
                     0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue= Volley.newRequestQueue(getActivity());
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(getActivity());
             requestqueue.add(stringrequest);
         }
         else{
@@ -239,6 +243,7 @@ public class OfflineData extends Fragment{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -251,8 +256,10 @@ public class OfflineData extends Fragment{
                         if(error.getClass().equals(TimeoutError.class))
                         {
                             Toast.makeText(getActivity(),getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
@@ -276,7 +283,8 @@ public class OfflineData extends Fragment{
                     20000,
                     0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue= Volley.newRequestQueue(getActivity());
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(getActivity());
             requestqueue.add(stringrequest);
         }
         else{
@@ -376,4 +384,20 @@ public class OfflineData extends Fragment{
         } );
     }
 
+    //Each screen's queue stops with it
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
+    }
+
+    //The cursors opened with the view close with it
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursor.close();
+        locationCursor.close();
+    }
 }

@@ -112,6 +112,7 @@ public class Otp extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Otp.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -124,8 +125,10 @@ public class Otp extends AppCompatActivity {
                         if(error.getClass().equals(TimeoutError.class))
                         {
                             Toast.makeText(Otp.this,getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
+                    Toast.makeText(Otp.this, getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
@@ -140,7 +143,8 @@ public class Otp extends AppCompatActivity {
                     20000,
                     0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue= Volley.newRequestQueue(Otp.this);
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(Otp.this);
             requestqueue.add(stringrequest);
         }
         else{
@@ -186,4 +190,12 @@ public class Otp extends AppCompatActivity {
         }
     }
 
+    //Each screen's queue stops with it
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
+    }
 }

@@ -34,13 +34,15 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.CustomViewHolder
             btnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.viewButtonOnClick(v,getAdapterPosition());
+                    if (listener != null)
+                        listener.viewButtonOnClick(v,getAdapterPosition());
                 }
             });
             btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.deleteButtonOnClick(v,getAdapterPosition());
+                    if (listener != null)
+                        listener.deleteButtonOnClick(v,getAdapterPosition());
                 }
             });
         }

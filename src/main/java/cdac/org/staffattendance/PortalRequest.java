@@ -42,23 +42,30 @@ public class PortalRequest {
         progress.setCancelable(false);
         //Volley refuses a null value: a field without one is left out
         params.values().removeAll(Collections.singleton(null));
+        //A queue for this one request, stopped once it is answered
+        final RequestQueue requestqueue = Volley.newRequestQueue(context);
         StringRequest stringrequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestqueue.stop();
                 progress.dismiss();
                 System.out.println("The response for the server is....." + response);
                 try {
                     listener.onResponse(new JSONObject(response));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestqueue.stop();
                 progress.dismiss();
                 if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(context, context.getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, context.getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
@@ -69,7 +76,6 @@ public class PortalRequest {
         };
         stringrequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringrequest.setTag(TAG);
-        RequestQueue requestqueue = Volley.newRequestQueue(context);
         requestqueue.add(stringrequest);
     }
 

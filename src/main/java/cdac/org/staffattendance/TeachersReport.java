@@ -279,6 +279,7 @@ public class TeachersReport extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -289,8 +290,10 @@ public class TeachersReport extends Fragment{
                     if(error.networkResponse==null) {
                         if (error.getClass().equals(TimeoutError.class)) {
                             Toast.makeText(getActivity(), getString(R.string.strtimeouterror), Toast.LENGTH_LONG).show();
+                            return;
                     }
                     }
+                    Toast.makeText(getActivity(), getString(R.string.strrequesterror), Toast.LENGTH_LONG).show();
                 }
             }){
                 @Override
@@ -309,7 +312,8 @@ public class TeachersReport extends Fragment{
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
-            requestqueue= Volley.newRequestQueue(getActivity());
+            if (requestqueue == null)
+                requestqueue = Volley.newRequestQueue(getActivity());
             requestqueue.add(stringrequest);
 
         }
@@ -318,6 +322,7 @@ public class TeachersReport extends Fragment{
     }
 
     class DownloadData extends AsyncTask<String, Void, Void> {
+        boolean downloaded;
 
         @Override
         protected void onPreExecute() {
@@ -359,7 +364,7 @@ public class TeachersReport extends Fragment{
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(filePath,outputFile);
+            downloaded = FileDownloader.downloadFile(filePath,outputFile);
             return null;
         }
 
@@ -371,6 +376,11 @@ public class TeachersReport extends Fragment{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progress.dismiss();
+            if (!downloaded) {
+                sd = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
+                sd.setTitleText(getString(R.string.strdownloaderror)).show();
+                return;
+            }
 
             sd = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
             sd.setTitleText("File Successfully Downloaded to internal storage");
@@ -472,4 +482,12 @@ public class TeachersReport extends Fragment{
         }
     }
 
+    //Each screen's queue stops with it
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestqueue != null) {
+            requestqueue.stop();
+        }
+    }
 }

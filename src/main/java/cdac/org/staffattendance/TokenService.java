@@ -49,10 +49,12 @@ public class TokenService extends FirebaseInstanceIdService {
             public void onResponse(String response) {
 
                 System.out.println("The response from the server is..."+response);
+                requestqueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestqueue.stop();
             }
         }){
             @Override
