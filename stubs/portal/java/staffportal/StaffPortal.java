@@ -488,7 +488,7 @@ public class StaffPortal {
     }
 
     private static String fileUrl(String host, String name) {
-        return host + BASE + "files/" + name;
+        return host + BASE + "files/" + name.replace(" ", "%20");
     }
 
     private static JSONObject success() throws JSONException {

@@ -3,6 +3,7 @@ package cdac.org.staffattendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,6 +73,24 @@ public class DeskTest extends AppTestBase {
         DpeoDetails plain = next(corner, DpeoDetails.class);
         waitFor(() -> plain.txtTitle.getText().toString().equals("Reading hour"));
         assertEquals(View.GONE, plain.cardViewAttachment.getVisibility());
+    }
+
+    @Test
+    public void attachmentNamedWithSpacesIsDownloadedOnceAndAFailedDownloadIsTold() throws Exception {
+        portal.dpeodesk.get(0).put("filename", "attendance circular.pdf");
+        DpeoDesk desk = Robolectric.buildActivity(DpeoDesk.class).setup().get();
+        tapRow(desk.mRecyclerView, 0);
+        DpeoDetails details = next(desk, DpeoDetails.class);
+        waitFor(() -> details.cardViewAttachment.getVisibility() == View.VISIBLE);
+        details.imageViewDownload.performClick();
+        confirmSweetAlert(SweetAlertDialog.ERROR_TYPE);
+
+        portal.files.put("attendance circular.pdf", portal.files.get("circular.pdf"));
+        details.imageViewDownload.performClick();
+        confirmSweetAlert(SweetAlertDialog.SUCCESS_TYPE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ePEN/attendance circular.pdf").exists());
+        details.imageViewDownload.performClick();
+        assertEquals("File has been downloaded", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

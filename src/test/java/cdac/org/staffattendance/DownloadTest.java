@@ -2,6 +2,8 @@ package cdac.org.staffattendance;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +55,16 @@ public class DownloadTest extends AppTestBase {
         tapRow(list, 1);
         ImageActivity image = next(download, ImageActivity.class);
         waitFor(() -> image.imageView.getDrawable() instanceof GlideBitmapDrawable);
+    }
+
+    @Test
+    public void failedPdfDownloadIsToldAndNothingIsOpened() throws Exception {
+        portal.files.remove("timetable.pdf");
+        Download download = Robolectric.buildActivity(Download.class).setup().get();
+        tapRow(download.mRecyclerView, 0);
+        waitFor(() -> download.getString(R.string.strdownloaderror).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(download).getNextStartedActivity().getAction());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ePEN/timetable.pdf").exists());
     }
 
     @Test

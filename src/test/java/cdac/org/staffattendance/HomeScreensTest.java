@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -31,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +127,19 @@ public class HomeScreensTest extends AppTestBase {
     }
 
     @Test
+    public void registerDataIsSavedCountedReadAndDeleted() {
+        DatabaseHandler db = new DatabaseHandler(home);
+        db.saveData("ART-7", "C-12", "Anand", "2026-12-01", "1234", "9876500001", "REF-3");
+        assertEquals(1, db.getRegisterDataCount());
+        Cursor saved = db.getAllRegisterData();
+        assertTrue(saved.moveToFirst());
+        assertEquals("ART-7", saved.getString(saved.getColumnIndex("artnumber")));
+        saved.close();
+        db.deleteRegisterData();
+        assertEquals(0, db.getRegisterDataCount());
+    }
+
+    @Test
     public void withoutOfflineRecordsNothingIsSent() {
         OfflineData offline = open(R.id.action_offline);
         offline.btnSubmit.performClick();
@@ -169,6 +187,19 @@ public class HomeScreensTest extends AppTestBase {
     }
 
     @Test
+    public void reportThatCannotBeSavedIsNotClaimedSaved() throws Exception {
+        File ePen = new File(Environment.getExternalStorageDirectory(), "ePEN");
+        assertTrue(ePen.mkdirs());
+        //a file stands where the report folder should be
+        Files.write(new File(ePen, "MIS").toPath(), new byte[0]);
+        TeachersReport report = open(R.id.action_report);
+        pickMonth(report, 0);
+        report.btnDownload.performClick();
+        confirmSweetAlert(SweetAlertDialog.ERROR_TYPE);
+        assertTrue(shown() instanceof TeachersReport);
+    }
+
+    @Test
     public void downloadedExcelIsListedViewedAndDeleted() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "ePEN/MIS");
         assertTrue(folder.mkdirs());
@@ -193,5 +224,29 @@ public class HomeScreensTest extends AppTestBase {
         assertFalse(excel.exists());
         DpeoDownloads reloaded = (DpeoDownloads) shown();
         assertEquals(View.VISIBLE, reloaded.linearLayout.getVisibility());
+    }
+
+    @Test
+    public void excelsSavedBeforeStorageIsGrantedAreListedOnceItIs() throws Exception {
+        DpeoDownloads downloads = open(R.id.action_downloads);
+        assertEquals(View.VISIBLE, downloads.linearLayout.getVisibility());
+        File folder = new File(Environment.getExternalStorageDirectory(), "ePEN/MIS");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "Report_101_2026-11.xls").toPath(), "Teacher\n".getBytes(StandardCharsets.UTF_8));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home).grantPermissions(request.requestedPermissions);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> downloads.mRecyclerView.getChildCount() == 1);
+        assertEquals(View.GONE, downloads.linearLayout.getVisibility());
+    }
+
+    @Test
+    public void excelRowsBuiltWithoutAListenerIgnoreTaps() {
+        ArrayList<String> files = new ArrayList<>();
+        files.add("Report_101_2026-11.xls");
+        PdfAdapter.CustomViewHolder row = new PdfAdapter(home, files).onCreateViewHolder(new FrameLayout(home), 0);
+        row.btnView.performClick();
+        row.btnDelete.performClick();
     }
 }
