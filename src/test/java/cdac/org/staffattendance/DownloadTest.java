@@ -43,7 +43,8 @@ public class DownloadTest extends AppTestBase {
         assertEquals("Holiday list", title(list, 1));
 
         tapRow(list, 0);
-        waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
+        //the storage permission request is started first, the chooser once the file is in
+        waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(download).peekNextStartedActivity().getAction()));
         Intent chooser = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent pdf = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
