@@ -1,6 +1,7 @@
 package cdac.org.staffattendance;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -137,7 +138,7 @@ public class TeachersReport extends Fragment{
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            return new DatePickerDialog(getActivity(),3,this,year,month,day){
+            return new DatePickerDialog(getActivity(),AlertDialog.THEME_HOLO_LIGHT,this,year,month,day){
                 @Override
                 protected void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
@@ -168,7 +169,7 @@ public class TeachersReport extends Fragment{
         edtMnthYear.setText( formatDate(month)+ "/" +year );
     }
     public static Object formatDate(int date) {
-        return (date < 10)?("0"+date):Integer.valueOf(date);
+        return (date < 10)?("0"+date):date;
     }
 
     //Validate the input month and year
@@ -236,7 +237,7 @@ public class TeachersReport extends Fragment{
             progress=ProgressDialog.show(getActivity(),"","Please wait...");
             progress.setCancelable(false);
             progress.setOnCancelListener(new DialogInterface.OnCancelListener(){
-                public void onCancel(DialogInterface p1){
+                public void onCancel(DialogInterface dialog){
                     progress.dismiss();
                 }
             });
@@ -330,7 +331,7 @@ public class TeachersReport extends Fragment{
             progress=ProgressDialog.show(getActivity(),"","Please wait...");
             progress.setCancelable(false);
             progress.setOnCancelListener(new DialogInterface.OnCancelListener(){
-                public void onCancel(DialogInterface p1){
+                public void onCancel(DialogInterface dialog){
                     progress.dismiss();
                 }
             });
