@@ -45,13 +45,13 @@ public class NotificationReminderService extends BroadcastReceiver {
         System.out.println("The day of week is..." + dayofweek);
 
         //   setting alarm for the next due date
-        if (dayofweek == 1) {
+        if (dayofweek == Calendar.SUNDAY) {
             currentDate.add(Calendar.DAY_OF_YEAR, 1);
             currentDate.set(Calendar.HOUR_OF_DAY, 8);
             currentDate.set(Calendar.MINUTE, 30);
             currentDate.set(Calendar.SECOND, 0);
             currentDate.set(Calendar.MILLISECOND, 0);
-        } else if (dayofweek == 6) {
+        } else if (dayofweek == Calendar.FRIDAY) {
 
             System.out.println("The hour..." + currentDate.get(Calendar.HOUR_OF_DAY));
             System.out.println("The time..." + currentDate.getTime());
@@ -68,7 +68,7 @@ public class NotificationReminderService extends BroadcastReceiver {
             currentDate.set(Calendar.MINUTE, 30);
             currentDate.set(Calendar.SECOND, 0);
             currentDate.set(Calendar.MILLISECOND, 0);
-        } else if (dayofweek == 7) {
+        } else if (dayofweek == Calendar.SATURDAY) {
 
             if (currentDate.get(Calendar.HOUR_OF_DAY) >= 5) {
                 currentDate.add(Calendar.DAY_OF_YEAR, 2);
@@ -94,7 +94,7 @@ public class NotificationReminderService extends BroadcastReceiver {
         // Constructing an intent
         Intent intent = new Intent(context, NotificationReminderService.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, 0);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, sender);
 
         System.out.println("Reminder has been set************" + currentDate.getTime());
