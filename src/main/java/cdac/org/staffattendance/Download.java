@@ -110,7 +110,7 @@ public class Download extends AppCompatActivity
                 System.out.println("The file extension in recyclerview is..."+fileExtension);
                 if(fileExtension.equalsIgnoreCase("pdf"))
                 {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
                         File file=new File(Environment.getExternalStorageDirectory()+"/ePEN/"+fileNamesList.get(selectedPosition));
                         if(file.exists())
@@ -255,7 +255,7 @@ public class Download extends AppCompatActivity
                 Toast.makeText(Download.this, getString(R.string.strdownloaderror), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
 
                 System.out.println("In the Android N version**************");
@@ -416,7 +416,7 @@ public class Download extends AppCompatActivity
     private void getPermissions()
     {
         System.out.print("The Android is......"+Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23 && target_sdk >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && target_sdk >= Build.VERSION_CODES.M)
         {
             System.out.println("In requesting permission...");
             int read = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);

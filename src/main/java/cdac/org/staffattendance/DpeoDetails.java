@@ -86,7 +86,7 @@ public class DpeoDetails extends AppCompatActivity {
         public void onClick(View view) {
 
             if(fileExtension.equalsIgnoreCase("pdf")) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //Use Content Uri for android n and above
                     File file = new File(Environment.getExternalStorageDirectory() + "/ePEN/" + fileName);
                     if (file.exists()) {
@@ -324,7 +324,7 @@ public class DpeoDetails extends AppCompatActivity {
             };
 
             // Adding request to volley request queue
-            stringrequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+            stringrequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             stringrequest.setTag(TAG);
             requestqueue = Volley.newRequestQueue(this);
             requestqueue.add(stringrequest);
@@ -494,7 +494,7 @@ public class DpeoDetails extends AppCompatActivity {
                 Toast.makeText(DpeoDetails.this, getString(R.string.strdownloaderror), Toast.LENGTH_LONG).show();
                 return;
             }
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 System.out.println("In the Android N version**************");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri mUri = FileProvider.getUriForFile(DpeoDetails.this,
