@@ -12,14 +12,14 @@ public class FileDownloader {
     private static final int BUFFER_SIZE = 1024 * 1024;
 
     //Fetches the file at the url into the given file; false, and no file left, when that fails
-    public static boolean downloadFile(String fileUrl, File directory) {
+    public static boolean downloadFile(String fileUrl, File file) {
         HttpURLConnection urlConnection = null;
         try {
             urlConnection = (HttpURLConnection) new URL(fileUrl).openConnection();
             urlConnection.connect();
             //an error status throws here
             try (InputStream inputStream = urlConnection.getInputStream();
-                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int bufferLength;
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
@@ -29,7 +29,7 @@ public class FileDownloader {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            directory.delete();
+            file.delete();
             return false;
         } finally {
             if (urlConnection != null) {

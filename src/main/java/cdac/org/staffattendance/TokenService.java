@@ -62,8 +62,8 @@ public class TokenService extends FirebaseInstanceIdService {
                 Map<String, String> params=new HashMap<>();
                 if(prefs.isLogin()) {
                     String user_id = prefs.getUserId();
-                    String t=prefs.getFcmToken();
-                    System.out.println("THe Token is" +t);
+                    String fcmToken=prefs.getFcmToken();
+                    System.out.println("THe Token is" +fcmToken);
                     params.put(KEY_USERID, user_id);
                     params.put(KEY_TOKEN, token);
                 }
